@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,9 +76,7 @@ public abstract class AppTestBase {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        shadowOf(activity).setCurrentFocus(view);
-        view.performClick();
+        activity.findViewById(id).performClick();
     }
 
     protected static void clickOk() {
@@ -92,8 +89,6 @@ public abstract class AppTestBase {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        EditText editText = activity.findViewById(id);
-        shadowOf(activity).setCurrentFocus(editText);
-        editText.setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import nl.jalsatia.social.main.BasePortraitActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
@@ -31,6 +34,18 @@ public class LoginTest extends AppTestBase {
         assertEquals("Jan", settings().getString("firstname", null));
         clickOk();
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void keepsTheLoginWhenTheScreenIsLeftBeforeTheReply() throws Exception {
+        user("jan", false);
+        ActivityController<BasePortraitActivity> login = start("login");
+        type(login.get(), R.id.usernameEditText, "jan");
+        type(login.get(), R.id.passwordEditText, "geheim");
+        click(login.get(), R.id.loginButton);
+        login.pause().stop().destroy();
+        idleUntil(() -> settings().getBoolean("loginRegistered", false));
+        assertEquals("Jan", settings().getString("firstname", null));
     }
 
     @Test

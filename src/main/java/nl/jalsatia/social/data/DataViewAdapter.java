@@ -105,14 +105,14 @@ public abstract class DataViewAdapter extends BaseAdapter implements ListAdapter
         			TextView textView = (TextView)dataView;
         			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
         			String typeFacePath = settings.getString(Constants.SETTING_TEXT_FONT, null);
-        			// With a custom font set, bold text views take SETTING_TEXT_FONT_BOLD instead,
-        			// so bold rows keep their weight.
+        			// With a custom font set, bold text views take SETTING_TEXT_FONT_BOLD instead
+        			// when it is set, so bold rows keep their weight.
         			if (typeFacePath != null) {
 	        			Typeface currentTypeFace = textView.getTypeface();
 	        			Typeface typeFace = null;
 	        			if (currentTypeFace != null && currentTypeFace.getStyle() == Typeface.BOLD) {
 	        				typeFace = Typeface.create(typeFace, currentTypeFace.getStyle());
-	        				typeFacePath = settings.getString(Constants.SETTING_TEXT_FONT_BOLD, null);
+	        				typeFacePath = settings.getString(Constants.SETTING_TEXT_FONT_BOLD, typeFacePath);
 	        				typeFace = Typeface.createFromAsset(activity.getAssets(), typeFacePath);
 	        			} else {
 	        				typeFace = Typeface.createFromAsset(activity.getAssets(), typeFacePath);

@@ -29,7 +29,7 @@ public class L {
     }
 
     public static void is(final String message, final String logTag) {
-        Log.d("Social", message);
+        Log.i("Social", message);
         send("Info", logTag, message);
     }
 

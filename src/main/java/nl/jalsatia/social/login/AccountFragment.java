@@ -1,5 +1,6 @@
 package nl.jalsatia.social.login;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -165,6 +166,7 @@ public class AccountFragment extends SherlockFragment implements RequestDataHand
                 builder.show();
             } else {
                 JSONObject json = new JSONObject();
+                final Activity activity = getActivity();
                 final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 final int companyId = settings.getInt("companyId", 0);
                 final boolean register = !settings.getBoolean("loginRegistered", false);
@@ -194,7 +196,7 @@ public class AccountFragment extends SherlockFragment implements RequestDataHand
                                                                                        public void update(Object data) {
                                                                                            JSONObject jsonObject = (JSONObject) data;
                                                                                            try {
-                                                                                               AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                                                                               AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                                                                                if (jsonObject != null &&
                                                                                                    jsonObject.has("status") &&
                                                                                                    "ok".equals(jsonObject.getString("status"))) {
@@ -245,7 +247,9 @@ public class AccountFragment extends SherlockFragment implements RequestDataHand
                                                                                                    }
                                                                                                    builder.setMessage(m).setTitle("Probleem").setPositiveButton("Sluiten", null);
                                                                                                }
-                                                                                               builder.show();
+                                                                                               if (getActivity() != null) {
+                                                                                                   builder.show();
+                                                                                               }
                                                                                            } catch (JSONException e) {
                                                                                                e.printStackTrace();
                                                                                            }
@@ -271,7 +275,7 @@ public class AccountFragment extends SherlockFragment implements RequestDataHand
                 InputMethodManager inputManager =
                         (InputMethodManager) getActivity().getSystemService("input_method");
                 inputManager
-                        .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                        .hideSoftInputFromWindow(getView().getWindowToken(),
                                                  InputMethodManager.HIDE_NOT_ALWAYS);
                 register();
             }

@@ -1,5 +1,6 @@
 package nl.jalsatia.social.login;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,6 +107,7 @@ public class LoginFragment extends SherlockFragment {
         try {
             JSONObject json = new JSONObject();
 
+            final Activity activity = getActivity();
             final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
             int companyId = settings.getInt("companyId", 0);
             final String username = usernameEditText.getText().toString();
@@ -131,7 +133,7 @@ public class LoginFragment extends SherlockFragment {
                                                                                        JSONObject jsonObject = (JSONObject) data;
                                                                                        try {
                                                                                            AlertDialog.Builder builder =
-                                                                                                   new AlertDialog.Builder(getActivity());
+                                                                                                   new AlertDialog.Builder(activity);
                                                                                            if (jsonObject != null &&
                                                                                                jsonObject
                                                                                                        .has("status") &&
@@ -208,13 +210,16 @@ public class LoginFragment extends SherlockFragment {
                                                                                                    editor.putString("lastname", null);
                                                                                                    editor.putString("username", null);
                                                                                                    editor.putString("password", null);
+                                                                                                   editor.putString("externalId", null);
                                                                                                    editor.putBoolean("loginRegistered", false);
                                                                                                    editor.commit();
                                                                                                }
 
                                                                                                builder.setMessage(m).setTitle("Probleem").setPositiveButton("Sluiten", null);
                                                                                            }
-                                                                                           builder.show();
+                                                                                           if (getActivity() != null) {
+                                                                                               builder.show();
+                                                                                           }
                                                                                        } catch (JSONException e) {
                                                                                            e.printStackTrace();
                                                                                        }
@@ -238,7 +243,7 @@ public class LoginFragment extends SherlockFragment {
                 (InputMethodManager) getActivity().getSystemService("input_method");
         if (inputManager != null) {
             inputManager
-                    .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                    .hideSoftInputFromWindow(getView().getWindowToken(),
                                              InputMethodManager.HIDE_NOT_ALWAYS);
         }
 

@@ -97,6 +97,7 @@ public class DataViewAdapterTest extends AppTestBase {
     public void valuesBindByViewTypeIntoTheItemsOwnLayout() throws Exception {
         Activity activity = start(null).get();
         Resources resources = activity.getResources();
+        settings().edit().putString(Constants.SETTING_TEXT_FONT, "fonts/DejaVuSans.ttf").commit();
         ViewData card = item(1, R.id.textViewAmount, "12");
         card.getViewData().put(R.id.buttonLogin, "");
         card.setMetaData(DataViewAdapter.METADATA_LAYOUT_ID, R.layout.totalwashcard_fragment_layout);
@@ -106,7 +107,9 @@ public class DataViewAdapterTest extends AppTestBase {
         ViewData seekBar = item(3, resources.getIdentifier("seekbar", "id", "android"), 42);
         seekBar.setMetaData(DataViewAdapter.METADATA_LAYOUT_ID,
                 resources.getIdentifier("preference_widget_seekbar", "layout", "android"));
-        Adapter adapter = new Adapter(activity, card, checkBox, seekBar);
+        ViewData bold = item(6, android.R.id.text1, "Vet");
+        bold.setMetaData(DataViewAdapter.METADATA_LAYOUT_ID, android.R.layout.two_line_list_item);
+        Adapter adapter = new Adapter(activity, card, checkBox, seekBar, bold);
         ViewGroup parent = new ListView(activity);
 
         View row = adapter.getView(0, null, parent);
@@ -116,6 +119,7 @@ public class DataViewAdapterTest extends AppTestBase {
                 resources.getIdentifier("checkbox", "id", "android"))).isChecked());
         assertEquals(42, ((SeekBar) adapter.getView(2, null, parent).findViewById(
                 resources.getIdentifier("seekbar", "id", "android"))).getProgress());
+        assertEquals("Vet", ((TextView) adapter.getView(3, null, parent).findViewById(android.R.id.text1)).getText().toString());
         assertSame(seekBar, adapter.getItemById(3));
         assertNull(adapter.getItemById(4));
     }
