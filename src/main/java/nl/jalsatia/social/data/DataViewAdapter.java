@@ -169,11 +169,10 @@ public abstract class DataViewAdapter extends BaseAdapter implements ListAdapter
 						// Only views the layout made clickable get a listener here.
 						if (view.isClickable()) {
 			                // add on click action when the view has it(when used in a listview)
-							final int imageClickId = imageId;
 	                        view.setOnClickListener(new View.OnClickListener() {
 	                            @Override
 	                            public void onClick(View view) {
-	                            	onImageClick(imageClickId);
+	                            	onImageClick(imageId);
 	                            }
 	                        });
 						}
@@ -186,11 +185,10 @@ public abstract class DataViewAdapter extends BaseAdapter implements ListAdapter
 		                    public void update(Object data) {
 		                		if (view != null) {
 		                			view.setImageBitmap((Bitmap)data);
-	    							final int imageClickId = imageId;
 	    	                        view.setOnClickListener(new View.OnClickListener() {
 	    	                            @Override
 	    	                            public void onClick(View view) {
-	    	                            	onImageClick(imageClickId);
+	    	                            	onImageClick(imageId);
 	    	                            }
 	    	                        });
 		                			images.put(""+imageId, (Bitmap)data);

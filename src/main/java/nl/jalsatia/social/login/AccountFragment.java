@@ -70,7 +70,6 @@ public class AccountFragment extends SherlockFragment implements RequestDataHand
         genderMaleRadioButton.setChecked(true);
         
         externalIdTextView = (TextView) rootView.findViewById(R.id.externalIdTextView);
-        externalIdEditText = (EditText) rootView.findViewById(R.id.externalIdEditText);
 
         if (settings.getBoolean("loginRegistered", false)) {
             RequestJsonAsyncTask task = new RequestJsonAsyncTask(this, getActivity(), true, true);
@@ -92,7 +91,6 @@ public class AccountFragment extends SherlockFragment implements RequestDataHand
             usernameTextView.setText("Pasnummer");
         }
         if (companyId == 3804) {
-            TextView externalIdTextView = (TextView) rootView.findViewById(R.id.externalIdTextView);
             externalIdTextView.setText("Pasnummer");
         } else {
             externalIdTextView.setVisibility(View.GONE);

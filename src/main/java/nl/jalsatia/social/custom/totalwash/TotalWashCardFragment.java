@@ -90,7 +90,7 @@ public class TotalWashCardFragment extends SherlockFragment {
 		                    // 12.5 and is shown as "U heeft € 12.50". String.format uses the
 		                    // default locale, so the decimal separator follows the device.
 		                    long amountCents = response.getLong("amount");
-		                    amountTextView.setText("U heeft \u20ac " + String.format("%.02f",((double)amountCents/100.0)));
+		                    amountTextView.setText("U heeft \u20ac " + String.format("%.02f", amountCents / 100.0));
 			            	String errorMessage = null;
 			            	if (errorMessage != null) {
 		                        messageTextView.setText(errorMessage);
