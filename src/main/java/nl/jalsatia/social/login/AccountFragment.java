@@ -2,6 +2,7 @@ package nl.jalsatia.social.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -271,7 +272,7 @@ public class AccountFragment extends SherlockFragment implements RequestDataHand
             @Override
             public void onClick(View v) {
                 InputMethodManager inputManager =
-                        (InputMethodManager) getActivity().getSystemService("input_method");
+                        (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager
                         .hideSoftInputFromWindow(getView().getWindowToken(),
                                                  InputMethodManager.HIDE_NOT_ALWAYS);

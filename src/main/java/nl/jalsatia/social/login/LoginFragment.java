@@ -2,6 +2,7 @@ package nl.jalsatia.social.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -240,7 +241,7 @@ public class LoginFragment extends SherlockFragment {
 
     private void hideKeyboard() {
         InputMethodManager inputManager =
-                (InputMethodManager) getActivity().getSystemService("input_method");
+                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
             inputManager
                     .hideSoftInputFromWindow(getView().getWindowToken(),
