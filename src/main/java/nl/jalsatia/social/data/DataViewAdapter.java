@@ -111,7 +111,6 @@ public abstract class DataViewAdapter extends BaseAdapter implements ListAdapter
 	        			Typeface currentTypeFace = textView.getTypeface();
 	        			Typeface typeFace = null;
 	        			if (currentTypeFace != null && currentTypeFace.getStyle() == Typeface.BOLD) {
-	        				typeFace = Typeface.create(typeFace, currentTypeFace.getStyle());
 	        				typeFacePath = settings.getString(Constants.SETTING_TEXT_FONT_BOLD, typeFacePath);
 	        				typeFace = Typeface.createFromAsset(activity.getAssets(), typeFacePath);
 	        			} else {
@@ -129,8 +128,6 @@ public abstract class DataViewAdapter extends BaseAdapter implements ListAdapter
         			// notifyDataSetChanged rebuilds the rows, which then find it in the cache.
         			if (images.containsKey(imageUrl)) {
 						imageView.setImageBitmap(images.get(imageUrl));
-						if (imageView.isClickable()) {
-						}
         			} else {
         				RequestImageAsyncTask requestTask = new RequestImageAsyncTask(new RequestDataHandler() {
 		                    @Override
