@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,6 @@ public class TotalWashCardFragment extends SherlockFragment {
 	
 
     private void updateData() {
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
         RequestJsonAsyncTask requestTask = new RequestJsonAsyncTask(new RequestDataHandler() {
         	
         	@Override
